@@ -1,0 +1,156 @@
+package Site;
+
+import Common.CDatabase;
+import Common.CFile;
+import Common.CLog;
+import Common.CNetwork;
+import Common.CPrefs;
+import Common.CProducts;
+import Common.CSource;
+import Common.CXml;
+import Common.TEPReg;
+import Common.TEPrint;
+import Common.TEProduct;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+import javax.swing.DefaultListModel;
+
+import org.simpleframework.http.Request;
+import org.simpleframework.http.Response;
+
+public class Api {    
+    public static void go(Request request, Response response) {
+        String data = null;
+        String action = CNetwork.getAction(request.getPath());
+        String remoteAddress = CNetwork.getRemotedAddress(request);
+        String search = CNetwork.getQuery("search", request);
+        if (action.equalsIgnoreCase("print")) {
+            CLog.log("Got print request");
+            String filepath = "(none)";
+            try {
+                filepath = URLDecoder.decode(CNetwork.getVariable("filepath", request), "UTF-8");
+            } catch (UnsupportedEncodingException ex) {
+                CLog.logStackTrace(ex);
+            }
+            CLog.log("Print filepath: " + filepath);
+            String productid = CNetwork.getVariable("productid", request);
+            CLog.log("Print productid: " + productid);
+            String quantity = CNetwork.getVariable("quantity", request);
+            CLog.log("Print quantity: " + quantity);
+	    String textvalue = CNetwork.getVariable("textvalue", request);
+	    CLog.log("Print text value: " + textvalue);
+	    String textlayer = CNetwork.getVariable("textlayer", request);
+	    CLog.log("Print text layer: " + textlayer);
+            TEProduct tp = CProducts.searchProductData(productid);
+            TEPrint print = new TEPrint();
+            print.product = tp;
+            print.quantity = Integer.parseInt(quantity);
+            print.imagepath = filepath;
+            print.printid = System.currentTimeMillis() + CNetwork.generateCode(8);
+	    print.text = textvalue;
+	    print.textlayerzindex = textlayer;
+
+	    String xmlpath = CXml.getAdjustXMLFilepath(filepath);
+	    String adjustContents = "<wrap>" + CSource.getPublicSource(xmlpath) + "</wrap>";
+	    if (adjustContents != null) {
+		print.adjust = CXml.getXMLDocument(adjustContents);
+	    }
+			
+            CProducts.savePrintFile(print);
+            CNetwork.sendData(response, "OK", "text/html", 200);
+        } else if (action.equalsIgnoreCase("addtocart")) {
+            String filepath = "(none)";
+            try {
+                filepath = URLDecoder.decode(CNetwork.getVariable("filepath", request), "UTF-8");
+            } catch (UnsupportedEncodingException ex) {
+                CLog.logStackTrace(ex);
+            }
+            String productid = CNetwork.getVariable("productid", request);
+            String quantity = CNetwork.getVariable("quantity", request);
+	    String textvalue = CNetwork.getVariable("textvalue", request);
+	    String textlayer = CNetwork.getVariable("textlayer", request);
+			
+            TEProduct tp = CProducts.searchProductData(productid);
+            TEPrint print = new TEPrint();
+            print.product = tp;
+            print.quantity = Integer.parseInt(quantity);
+            print.imagepath = filepath;
+            print.printid = System.currentTimeMillis() + CNetwork.generateCode(8);
+	    print.text = textvalue;
+	    print.textlayerzindex = textlayer;
+
+	    String searchFolder = CPrefs.getStringPref("searchfolder") + "/";
+	    String searchbase = "";
+	    String sf = "";
+	    if (CPrefs.getStringPref("searchtoday").equalsIgnoreCase("true")) {
+		searchbase = CFile.currentDateFolder() + "/";
+		sf = searchFolder + CFile.currentDateFolder() + "/";
+	    } else {
+		sf = searchFolder;
+	    }
+
+	    if (search != null) {
+		DefaultListModel images = CFile.searchFolder(sf, search);
+		print.filepaths = images;
+		print.searchBase = searchbase;
+	    }
+
+	    String xmlpath = CXml.getAdjustXMLFilepath(filepath);
+	    String adjustContents = CSource.getPublicSource(xmlpath);
+	    if (adjustContents != null) {
+		adjustContents = adjustContents.replaceAll("<data>","<adjust>");
+		adjustContents = adjustContents.replaceAll("</data>","</adjust>");
+		print.adjust = CXml.getXMLDocument(adjustContents);
+	    }
+			
+            CProducts.saveCartFile(print, remoteAddress);
+            CNetwork.sendData(response, "OK", "text/html", 200);
+        } else if (action.equalsIgnoreCase("getcart")) {// Return parsed XML of current cart items
+            DefaultListModel tEPcartItems = CProducts.getTEPCartItems(remoteAddress);
+            CProducts.getCartItems(remoteAddress);
+            DefaultListModel tEPackages = CProducts.getTEPackages();
+            DefaultListModel newCart = null;
+            if (tEPackages == null) {
+                newCart = tEPcartItems;
+            } else {
+                newCart = CProducts.applyPackages(tEPcartItems, tEPackages);
+            }
+	    
+	    Double salesTax = Double.valueOf(CPrefs.getStringPref("salestax"));
+	    if (salesTax > 0 && newCart.size() > 0) {
+		newCart = CProducts.addTax(newCart, salesTax);
+	    }
+            String resp = CXml.generateTEPCartXML(newCart, "");
+            CNetwork.sendData(response, resp, "text/xml", 200);
+        } else if (action.equalsIgnoreCase("deleteCart")) {
+            CProducts.deleteCartItems(remoteAddress);
+            CNetwork.sendData(response, "OK", "text/html", 200);
+        } else if (action.equalsIgnoreCase("deleteCartItem")) {
+            String printid = CNetwork.getVariable("printid", request);
+            CProducts.deleteCartItem(remoteAddress, printid);
+            CNetwork.sendData(response, "OK", "text/html", 200);
+        } else if (action.equalsIgnoreCase("checkout")) {
+            String name = CNetwork.getVariable("cartname", request);
+            CProducts.checkoutCartItems(remoteAddress, name);
+            CNetwork.sendData(response, "OK", "text/html", 200);
+	} else if (action.equalsIgnoreCase("getEmail")) {
+	    String code = CNetwork.getVariable("code", request);
+	    if (code == null || code.length() < 2) {
+		CNetwork.sendData(response, "Invalid Code or Code Not Sent", "text/plain", 400);
+	    } else {
+		TEPReg tr = CDatabase.getRegistration(code);
+		String rspxml = CXml.generateRegistrationXml(tr);
+		CNetwork.sendData(response, rspxml, "text/xml", 200);
+	    }
+        } else if (CSource.getAssetInputStream(action.toLowerCase()) != null) {
+            // inline JS
+            CNetwork.sendFileStream(response, CSource.getAssetInputStream(action.toLowerCase()), "text/javascript", 200, true);
+        } else {
+            // Default Page
+            data = CSource.getSiteSource("api.html") + CSource.getFooter();
+            CNetwork.sendData(response, data, "text/html", 200);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package Site;
+
+import Common.CNetwork;
+import Common.CPrefs;
+import Common.CSource;
+
+import org.simpleframework.http.Request;
+import org.simpleframework.http.Response;
+
+public class Status {
+  
+  public static void go( Request request, Response response ) {
+    String data = null;
+	  CNetwork.getAction(request.getPath());
+		data = CSource.getSiteSource( "header.html" );
+		String status = CSource.getSiteSource( "status.html" );
+    status = SiteWorker.replaceContent("clientip", request.getClientAddress().getAddress().getHostAddress().toString(), status);
+    status = SiteWorker.replaceContent("appversion", "3.1.3", status);
+    status = SiteWorker.replaceContent("serverport", CPrefs.getStringPref("serverport"), status);
+    status = SiteWorker.replaceContent("serverip", CNetwork.getIPAddress(), status);    
+    status = SiteWorker.replaceContent("transitstartcode", CPrefs.getStringPref("transitstartcode"), status);
+		data += status;
+    data += CSource.getFooter();
+    CNetwork.send( response, data, 200);
+  }
+  
+  
+}
