@@ -1,0 +1,15 @@
+package Common;
+
+/**
+ * A registration of a code and the customer's contact details
+ */
+public class TEPReg
+{
+    public String code;
+    public String email;
+    public String name;
+    public String lastname;
+    public String phone;
+    public String postalcode;
+    public boolean optin;
+}
