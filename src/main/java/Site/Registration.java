@@ -112,7 +112,7 @@ public class Registration {
             reg.phone = request.getPart("phone").getContent();
             reg.optin = (request.getPart("optin") != null) && request.getPart("optin").getContent().equalsIgnoreCase("yes");
             saveRegistrationToCSV(reg);
-            saveRegistrationToDB(reg);
+            updateRegistrationToDB(reg);
             data += "<div class=\"formbox\">\n"
                     + "    <div class=\"formrow\">\n"
                     + "        <div class=\"formtitle\">\n"
