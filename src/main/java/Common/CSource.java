@@ -34,10 +34,7 @@ public class CSource
             Map.entry("m4v", "video/mp4"),
             Map.entry("mov", "video/quicktime"),
             Map.entry("webm", "video/webm"),
-            Map.entry("html", "text/html"),
-            Map.entry("css", "text/css"),
-            Map.entry("js", "text/javascript"),
-            Map.entry("xml", "text/xml"));
+            Map.entry("css", "text/css"));
 
     /**
      * Text of a site template
