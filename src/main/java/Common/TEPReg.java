@@ -10,6 +10,7 @@ public class TEPReg
     public String name;
     public String lastname;
     public String phone;
-    public String postalcode;
+    //The update form has no postal code: an update's CSV row leaves it empty
+    public String postalcode = "";
     public boolean optin;
 }

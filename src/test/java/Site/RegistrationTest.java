@@ -3,6 +3,9 @@ package Site;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import Bamboo.Config;
+
+import Common.CFile;
 import Common.CNetwork;
 import Common.CXml;
 
@@ -46,6 +49,8 @@ public class RegistrationTest {
         assertEquals("new@example.org", CXml.parseXMLString(xml, "email", 0));
         assertEquals("12345", CXml.parseXMLString(xml, "postalcode", 0));
         assertEquals("no", CXml.parseXMLString(xml, "optin", 0));
+        String csv = CFile.getFileContents(Config.DEFAULT_REGISTRATION_PATH + "registration.csv");
+        assertTrue(csv.endsWith("," + code + ",new@example.org,Ann,,555,,no\r\n"));
 
         assertEquals(444, Web.get("/registration/updateform/?code=NOPE" + code).code);
     }
