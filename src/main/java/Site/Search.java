@@ -23,15 +23,10 @@ import org.simpleframework.http.Response;
 
 public class Search {
 
-  private static boolean products = false;
-  private static DefaultListModel<TEProduct>productList;
-  private static DefaultListModel<String>imagelist = new DefaultListModel<String>();
-  private static String search = "";
-
 	public static void go(Request request, Response response) {	
     String viewCode = CNetwork.generateCode( 8 );
     String action = CNetwork.getAction( request.getPath() );
-    search = CNetwork.getQuery( "search", request );
+    String search = CNetwork.getQuery( "search", request );
     String view = CNetwork.getQuery( "view", request );
     String data = null;
     String sf = null;
@@ -69,11 +64,12 @@ public class Search {
         }
 
         // Build up products if available
-        products = CPrefs.getStringPref( "packages" ).equalsIgnoreCase( "true" );
+        boolean products = CPrefs.getStringPref( "packages" ).equalsIgnoreCase( "true" );
+        DefaultListModel<TEProduct> productList = null;
         if (products) {
           // Embed the product data in hidden divs for the page's javascript
           productList = CProducts.getProducts();
-          data += productInfo();
+          data += productInfo( productList );
           for (int i = 0; i < productList.size(); i++) {
             TEProduct tp = productList.getElementAt( i );
             data += "<div style=\"display: none;\" id=\"landscapebaseproductdata" + tp.productid + "\">";
@@ -90,8 +86,9 @@ public class Search {
         // Search for images based on our tag
         CLog.log( "Searching for " + search + " in " + sf );
         DefaultListModel images = CFile.searchFolder(sf, search);
+        DefaultListModel<String> imagelist = new DefaultListModel<String>();
         if (images.size() > 0) {
-          for (int i = 0; i < images.size(); i++) data += imageBox( searchbase + (String) images.getElementAt( i ), viewCode, searchFolder, search, view);
+          for (int i = 0; i < images.size(); i++) data += imageBox( searchbase + (String) images.getElementAt( i ), viewCode, searchFolder, search, view, productList, imagelist);
           data += scrollImages( imagelist );
           imagelist.clear();
           data += CSource.getSiteSource( "search.html" );
@@ -107,13 +104,13 @@ public class Search {
     }
   }
 
-  private static String imageBox(String filepath, String viewCode , String sf, String search, String view) {
+  private static String imageBox(String filepath, String viewCode , String sf, String search, String view, DefaultListModel<TEProduct> productList, DefaultListModel<String> imagelist) {
     int id = CFile.getRandomNumber();
 		boolean marked = CXml.fileMarked( filepath );
 		String s = "<div class=\"imgBox\">";
     String contentType = CSource.getContentType( filepath );
     if (contentType.startsWith( "video" )) s += getVideoContent(filepath, id, contentType, marked);
-    else s += getImageContent( filepath, id, contentType, marked, viewCode, sf, jsString( search ), view );
+    else s += getImageContent( filepath, id, contentType, marked, viewCode, sf, jsString( search ), view, productList );
 		s += "</div>";
 		imagelist.addElement( String.valueOf( id ) );
 		return s;
@@ -156,7 +153,7 @@ public class Search {
     return s;
   }
   
-  private static String getImageContent(String filepath, int id, String contentType, boolean marked, String viewCode, String sf, String search, String view) {
+  private static String getImageContent(String filepath, int id, String contentType, boolean marked, String viewCode, String sf, String search, String view, DefaultListModel<TEProduct> productList) {
     String s = "";
     try {
       // Display the thumbnail image
@@ -172,7 +169,7 @@ public class Search {
       s += CSource.getFilename( filepath );
       s += "</div></div>";
       // Display the packages    
-      if (products) {
+      if (productList != null) {
         // products are available
         s += "<div class=\"fullscreen\" id=\"" + id + "\">";
         s += "<div class=\"fullscreenleft\">";
@@ -191,7 +188,7 @@ public class Search {
         s += "\" onclick=\"showpreview(" + id + ")\">";
         s += getMarked( filepath, id, marked );
         s += "</div>";
-        s += getPackages( id );
+        s += getPackages( id, productList, search );
         s += "</div>";
       } else {
         // products are not available
@@ -242,7 +239,8 @@ public class Search {
     return s;
   }
 
-  private static String getPackages(int id) {
+  // search is already written as a JavaScript string body
+  private static String getPackages(int id, DefaultListModel<TEProduct> productList, String search) {
     NumberFormat priceFormatter = new DecimalFormat("#0.00");
     String s = "";
     try {
@@ -288,7 +286,7 @@ public class Search {
             s += "Subtotal: $";
             s += "<span id=\"subtotal" + id + tp.productid + "\"></span>";
             s += "</div>";
-            s += "<div class=\"shoppingToolButton\" onclick=\"addProductToCart('" + id + "','" + tp.productid + "','" + jsString( search ) +"')\">Add to Cart</div>";
+            s += "<div class=\"shoppingToolButton\" onclick=\"addProductToCart('" + id + "','" + tp.productid + "','" + search +"')\">Add to Cart</div>";
             s += "<div class=\"productToolButton\" onclick=\"closeProductTools('" + id + "','" + tp.productid + "')\">Cancel</div>";
             s += "</div>";
             s += "<script type=\"text/JavaScript\">decqty('" + id + tp.productid + "')</script>";
@@ -342,7 +340,7 @@ public class Search {
     return data;
   }
 
-  private static String productInfo() {
+  private static String productInfo(DefaultListModel<TEProduct> productList) {
     String s = "";
     if (productList != null && productList.size() > 0) {
       for (int i = 0; i < productList.size(); i++) {

@@ -16,7 +16,12 @@ import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.imageio.ImageIO;
 
@@ -98,6 +103,27 @@ public class SearchTest {
         assertEquals("/search/?search=ABC,[code]", scan.connection.getHeaderField("PhotoTouch-Scan-Return"));
         assertFalse(Web.get("/search/?search=ABC").body.contains("addCodeTab"));
         assertTrue(Web.get("/search/?search=ABC", "PhotoTouch-Scan", "yes").body.contains("addCodeTab"));
+    }
+
+    @Test
+    public void searchesAtTheSameTimeEachKeepTheirOwnPhotosAndCode() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            Files.write(photos.resolve("MANY_" + i + ".jpg"), new byte[0]);
+        }
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        List<Future<String>> pages = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            String code = (i % 2 == 0) ? "MANY" : "XYZ";
+            pages.add(pool.submit(() -> Web.get("/search/?search=" + code, "PhotoTouch-Scan", "yes").body));
+        }
+        for (int i = 0; i < 40; i++) {
+            String page = pages.get(i).get();
+            String code = (i % 2 == 0) ? "MANY" : "XYZ";
+            int count = (i % 2 == 0) ? 30 : 1;
+            assertEquals(count, page.replaceAll("(?s).*var imagelist = \\[([^\\]]*)\\].*", "$1").split(",").length);
+            assertTrue(page.contains("/search/scan/?search=" + code + "'"));
+        }
+        pool.shutdown();
     }
 
     @Test
