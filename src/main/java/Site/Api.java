@@ -133,6 +133,12 @@ public class Api {
             CNetwork.sendData(response, "OK", "text/html", 200);
         } else if (action.equalsIgnoreCase("checkout")) {
             String name = CNetwork.getVariable("cartname", request);
+            // The release code stays on the server: the checkout is refused unless it was typed
+            String releasecode = CPrefs.getStringPref("releasecode");
+            if (releasecode.length() > 1 && !releasecode.equalsIgnoreCase("Not Set!") && !releasecode.equals(CNetwork.getVariable("releasecode", request))) {
+                CNetwork.sendData(response, "The release code is not correct.", "text/plain", 403);
+                return;
+            }
             CProducts.checkoutCartItems(remoteAddress, name);
             CNetwork.sendData(response, "OK", "text/html", 200);
 	} else if (action.equalsIgnoreCase("getEmail")) {

@@ -334,7 +334,6 @@ public class Search {
     if (CPrefs.getStringPref( "releasecode" ).length() > 1 && !CPrefs.getStringPref( "releasecode" ).equalsIgnoreCase( "Not Set!" )) {
 			content += "<div class=\"messageTextSmall\">Release Code Required (Please see staff for assistance):</div>\n";
 			content += "<input type=\"text\" class=\"textFieldSmall\" name=\"releasecode\" id=\"releasecode\" placeholder=\"Release Code\">";
-      content += "<input type=\"hidden\" id=\"releasecodeverify\" name=\"releaseCodeVerify\" value=\"" + CPrefs.getStringPref("releasecode") + "\">";
 		}
     data = SiteWorker.replaceContent( "CHECKOUTCONFIRMATION", content, data );
     return data;

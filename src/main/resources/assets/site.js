@@ -4,11 +4,12 @@ function el(id) {
   return document.getElementById(id);
 }
 
-// GET the url; done gets the request once it answered 200
-function request(url, done) {
+// GET the url; done gets the request once it answered 200, failed when it answered otherwise
+function request(url, done, failed) {
   var x = new XMLHttpRequest();
   x.onload = function() {
     if (x.status == 200 && done) done(x);
+    else if (x.status != 200 && failed) failed(x);
   };
   x.open('GET', url);
   x.send();
@@ -240,19 +241,20 @@ function cancelcheckout() {
   el('checkoutbox').style.display = 'none';
 }
 
-// the release code must match, and the name must be given where it is asked
+// the name must be given where it is asked; the server checks the release code
 function confirmcheckout() {
-  var verify = el('releasecodeverify');
+  var code = el('releasecode');
   var name = el('cartname');
-  if (verify && el('releasecode').value != verify.value) {
-    el('checkoutmessage').textContent = 'The release code is not correct.';
-  } else if (name.type == 'text' && name.value.trim() == '') {
+  if (name.type == 'text' && name.value.trim() == '') {
     el('checkoutmessage').textContent = 'Please enter your name.';
   } else {
-    request('/api/checkout/?cartname=' + encodeURIComponent(name.value), function() {
+    request('/api/checkout/?cartname=' + encodeURIComponent(name.value)
+        + (code ? '&releasecode=' + encodeURIComponent(code.value) : ''), function() {
       cancelcheckout();
       listcart();
       notice('Thank you, your order has been sent.');
+    }, function(x) {
+      el('checkoutmessage').textContent = x.responseText;
     });
   }
 }

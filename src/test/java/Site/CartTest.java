@@ -77,7 +77,11 @@ public class CartTest {
         assertEquals("0.00", CXml.parseXMLString(Web.get("/api/getcart/").body, "total", 0));
 
         add("ABC_001.jpg");
-        Web.get("/api/checkout/?cartname=Ann");
+        CPrefs.setStringPref("releasecode", "S3CRET");
+        assertFalse(Web.get("/search/?search=ABC").body.contains("S3CRET"));
+        assertEquals(403, Web.get("/api/checkout/?cartname=Ann&releasecode=WRONG").code);
+        assertEquals("12.99", CXml.parseXMLString(Web.get("/api/getcart/").body, "total", 0));
+        Web.get("/api/checkout/?cartname=Ann&releasecode=S3CRET");
         assertEquals("0.00", CXml.parseXMLString(Web.get("/api/getcart/").body, "total", 0));
         File[] files = prints.toFile().listFiles();
         assertEquals(2, files.length);
