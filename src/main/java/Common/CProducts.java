@@ -414,15 +414,16 @@ public class CProducts {
             for (i = 0; i < trules.size(); i++) {
                 if (plucodeInRule(item.plucode, trules.get(i)) && (trules.get(i).quantity != 0)) {
                     // Only part of the item fits this rule. For example, with item quantity 5 and
-                    // rule quantity 2, chargeqty becomes 3, the rule drops to 0 and later rules
-                    // may take more.
+                    // rule quantity 2, a free copy of 2 is added, chargeqty becomes 3, the rule
+                    // drops to 0 and later rules may take more.
                     if (item.chargeqty > trules.get(i).quantity) { // not all
-                        item.unitprice = 0.0;
+                        TEPCartItem free = new TEPCartItem(item);
+                        free.unitprice = 0.0;
+                        free.quantity = trules.get(i).quantity;
                         item.chargeqty -= trules.get(i).quantity;
                         trules.get(i).quantity = 0;
-                        item.quantity = 0;
 
-                        newcart.addElement(item);
+                        newcart.addElement(free);
                         item.quantity = item.chargeqty;
                     } else if (item.chargeqty <= trules.get(i).quantity) { // all
                         item.unitprice = 0.0;

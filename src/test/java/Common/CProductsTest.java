@@ -113,8 +113,18 @@ public class CProductsTest {
         writePackage("TWO", 1, "20.00", 2);
         DefaultListModel<TEPCartItem> priced = CProducts.applyPackages(cart(3), CProducts.getTEPackages());
         assertEquals(3, priced.size());
+        assertEquals(2, priced.get(1).quantity);
+        assertEquals(0.0, priced.get(1).unitprice, 0.001);
         assertEquals(9.0, priced.get(2).unitprice, 0.001);
         assertEquals(1, priced.get(2).quantity);
+
+        // a plucode the pricing table does not list keeps its own price beyond the rule
+        DefaultListModel<TEPCartItem> other = cart(5);
+        other.get(0).plucode = "OTHER";
+        priced = CProducts.applyPackages(other, CProducts.getTEPackages());
+        assertEquals(2, priced.get(1).quantity);
+        assertEquals(3, priced.get(2).quantity);
+        assertEquals(12.0, priced.get(2).unitprice, 0.001);
 
         DefaultListModel<TEPCartItem> taxed = CProducts.addTax(cart(1), 8.25);
         assertEquals("SALESTAX", taxed.get(1).plucode);
