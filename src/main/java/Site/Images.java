@@ -96,8 +96,9 @@ public class Images {
 		if (is == null) {
 			ErrorPage.go(404, request, response);
 		} else {
-			CNetwork.sendFileStream(response, CSource.getAssetInputStream(filename), contentType, 200, true);
+			CNetwork.sendFileStream(response, is, contentType, 200, true);
 		}
+		return;
 	    }
 	    if (filepath == null) {
 		ErrorPage.go(404, request, response);           
@@ -197,7 +198,7 @@ public class Images {
         if (is == null) {
             ErrorPage.go(404, request, response);
         } else {
-            CNetwork.sendFileStream(response, CSource.getAssetInputStream(filename), contentType, 200, true);
+            CNetwork.sendFileStream(response, is, contentType, 200, true);
         }
     }
     
