@@ -329,10 +329,11 @@ public class CFile
             File file = new File(filepath);
 
             //File Input stream
-            FileInputStream fis = new FileInputStream(file);
             byte[] encoded = new byte[(int) file.length()];
-            fis.read(encoded);
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(file))
+            {
+                fis.read(encoded);
+            }
 
             response = new String(encoded, "UTF-8");
         }
@@ -518,17 +519,15 @@ public class CFile
             
             destFile.getParentFile().mkdirs();
             
-            //Open output stream with ability to append
-            FileWriter fstream = new FileWriter(filePath, true);
-            BufferedWriter out = new BufferedWriter(fstream);
-            out.write(data);
-            //Close out stream
-            out.close();
-            fstream.close();
+            //Open output stream with ability to append, closed when done
+            try (BufferedWriter out = new BufferedWriter(new FileWriter(filePath, true)))
+            {
+                out.write(data);
+            }
         }
         catch (IOException ex)
         {
-            System.out.println(Arrays.toString(ex.getStackTrace()));
+            CLog.logStackTrace(ex);
         }
 
     }

@@ -143,9 +143,7 @@ public class CProducts {
         // The preference value "Not Set!" means no folder was chosen, so the default prints folder
         // is used.
         String saveFolder = (saveFolderPref.equalsIgnoreCase("Not Set!")) ? Config.DEFAULT_PRINTS_FOLDER : saveFolderPref;
-        CXml.saveDataFile(saveFolder+"/"+filename, xmlcontent);
-
-        return false;
+        return CXml.saveDataFile(saveFolder+"/"+filename, xmlcontent);
     }
     
     public static boolean saveCartFile(TEPrint print, String remoteAddress) {
@@ -157,9 +155,7 @@ public class CProducts {
         if (!isInsideFolder(saveFolder, saveFolder+"/"+filename)) {
             return false;
         }
-        CXml.saveDataFile(saveFolder+"/"+filename, xmlcontent);
-        
-        return false;
+        return CXml.saveDataFile(saveFolder+"/"+filename, xmlcontent);
     }
 
     /**

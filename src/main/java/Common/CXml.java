@@ -117,20 +117,22 @@ public class CXml
     }
 
     /**
-     * Replace the file with this text, making its folders
+     * Replace the file with this text, making its folders; false when it could not be written
      */
-    public static void saveDataFile(String path, String text)
+    public static boolean saveDataFile(String path, String text)
     {
         try
         {
             File file = new File(path);
             file.getAbsoluteFile().getParentFile().mkdirs();
             Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+            return true;
         }
         catch (IOException ex)
         {
             CLog.logStackTrace(ex);
         }
+        return false;
     }
 
     /**

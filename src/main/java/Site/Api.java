@@ -12,6 +12,7 @@ import Common.TEPReg;
 import Common.TEPrint;
 import Common.TEProduct;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
@@ -23,6 +24,7 @@ import org.simpleframework.http.Response;
 public class Api {    
     public static void go(Request request, Response response) {
         String data = null;
+        InputStream asset;
         String action = CNetwork.getAction(request.getPath());
         String remoteAddress = CNetwork.getRemotedAddress(request);
         String search = CNetwork.getQuery("search", request);
@@ -53,9 +55,9 @@ public class Api {
 	    print.textlayerzindex = textlayer;
 
 	    String xmlpath = CXml.getAdjustXMLFilepath(filepath);
-	    String adjustContents = "<wrap>" + CSource.getPublicSource(xmlpath) + "</wrap>";
+	    String adjustContents = CSource.getPublicSource(xmlpath);
 	    if (adjustContents != null) {
-		print.adjust = CXml.getXMLDocument(adjustContents);
+		print.adjust = CXml.getXMLDocument("<wrap>" + adjustContents + "</wrap>");
 	    }
 			
             CProducts.savePrintFile(print);
@@ -150,9 +152,9 @@ public class Api {
 		String rspxml = CXml.generateRegistrationXml(tr);
 		CNetwork.sendData(response, rspxml, "text/xml", 200);
 	    }
-        } else if (CSource.getAssetInputStream(action.toLowerCase()) != null) {
+        } else if ((asset = CSource.getAssetInputStream(action.toLowerCase())) != null) {
             // inline JS
-            CNetwork.sendFileStream(response, CSource.getAssetInputStream(action.toLowerCase()), "text/javascript", 200, true);
+            CNetwork.sendFileStream(response, asset, "text/javascript", 200, true);
         } else {
             // Default Page
             data = CSource.getSiteSource("api.html") + CSource.getFooter();

@@ -277,17 +277,17 @@ public class Registration {
       String datetime = CLog.logTime();
       String data = datetime;
       data += ",";
-      data += reg.code;
+      data += csvField(reg.code);
       data += ",";
-      data += reg.email;
+      data += csvField(reg.email);
       data += ",";
-      data += reg.name;
+      data += csvField(reg.name);
       data += ",";
-      data += reg.lastname;
+      data += csvField(reg.lastname);
       data += ",";
-      data += reg.phone;
+      data += csvField(reg.phone);
       data += ",";
-      data += reg.postalcode;
+      data += csvField(reg.postalcode);
       data += ",";
       data += (reg.optin) ? "yes" : "no";
       data += "\r\n";
@@ -300,6 +300,13 @@ public class Registration {
          data = "datetime, code, email, name, lastname, phone, postalcode, optin\n" + data;
       }
       CFile.writeToFile(data, filepath);
+   }
+
+   // quotes a CSV field that holds a comma, a quote or a line break
+   private static String csvField(String s) {
+      if (s == null || !s.matches("(?s).*[,\"\r\n].*"))
+         return s;
+      return "\"" + s.replace("\"", "\"\"") + "\"";
    }
 
    private static void saveRegistrationToDB(TEPReg reg) {
