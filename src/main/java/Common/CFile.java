@@ -418,6 +418,24 @@ public class CFile
             CLog.log("Error copying file...");
             CLog.logStackTrace(e);
         }
+        finally
+        {
+            try
+            {
+                if (source != null)
+                {
+                    source.close();
+                }
+                if (destination != null)
+                {
+                    destination.close();
+                }
+            }
+            catch (IOException e)
+            {
+                CLog.logStackTrace(e);
+            }
+        }
 
         return false;
     }
