@@ -70,7 +70,7 @@ public class CNetwork
         return request.getValue(name);
     }
 
-    public static String getRemotedAddress(Request request)
+    public static String getRemoteAddress(Request request)
     {
         return request.getClientAddress().getAddress().getHostAddress();
     }

@@ -26,7 +26,7 @@ public class Api {
         String data = null;
         InputStream asset;
         String action = CNetwork.getAction(request.getPath());
-        String remoteAddress = CNetwork.getRemotedAddress(request);
+        String remoteAddress = CNetwork.getRemoteAddress(request);
         String search = CNetwork.getQuery("search", request);
         if (action.equalsIgnoreCase("print")) {
             CLog.log("Got print request");
