@@ -81,10 +81,10 @@ public class CFile
                     searchlist.add(search);
                 }
                 
-                for(String searchlist1 : searchlist)
+                for(String searchterm : searchlist)
                 {
                 //If the file starts with what we search for and it is an image or video
-                if (fname.toLowerCase().startsWith(searchlist1.toLowerCase()+"_") && CSource.validMediaFile(file.getAbsolutePath()))
+                if (fname.toLowerCase().startsWith(searchterm.toLowerCase()+"_") && CSource.validMediaFile(file.getAbsolutePath()))
                 {
                     String viewPref = CPrefs.getStringPref(Config.PREF_VIEWTYPE);
                     

@@ -69,7 +69,7 @@ public class CProducts {
                 if (layer != null && (layer.length() > 1)) {
                     for (;;) {
 
-                        TEPLayer teplayer = TEPLayerFromXML(layer, landscapedata, layerlevel);
+                        TEPLayer teplayer = layerFromXML(layer, landscapedata, layerlevel);
                         landscape.layer.add(teplayer);
 
                         layerlevel++;
@@ -105,7 +105,7 @@ public class CProducts {
                 if (layer != null && (layer.length() > 1)) {
                     for (;;) {
 
-                        TEPLayer teplayer = TEPLayerFromXML(layer, portraitdata, layerlevel);
+                        TEPLayer teplayer = layerFromXML(layer, portraitdata, layerlevel);
                         portrait.layer.add(teplayer);
                         layerlevel++;
 
@@ -540,16 +540,16 @@ public class CProducts {
         String destFolder = CPrefs.getStringPref("printsfolder");
         
         getCartItems(remoteAddress);
-        DefaultListModel tEPcartItems = getTEPCartItems(remoteAddress);
+        DefaultListModel cartItems = getTEPCartItems(remoteAddress);
         
-        DefaultListModel tEPackages = getTEPackages();
+        DefaultListModel packages = getTEPackages();
         
         // Apply packages
         DefaultListModel newCart = null;
-        if (tEPackages == null) {
-            newCart = tEPcartItems;
+        if (packages == null) {
+            newCart = cartItems;
         } else {
-            newCart = applyPackages(tEPcartItems, tEPackages);
+            newCart = applyPackages(cartItems, packages);
         }
         
         Double salesTax = Double.valueOf(CPrefs.getStringPref("salestax"));
@@ -577,7 +577,7 @@ public class CProducts {
      * type and zindex come from the attributes of the layerlevel-th layer element in layerdata.
      * The remaining fields come from that layer's body.
      */
-    private static TEPLayer TEPLayerFromXML(String layer, String layerdata, int layerlevel) {
+    private static TEPLayer layerFromXML(String layer, String layerdata, int layerlevel) {
         TEPLayer teplayer = new TEPLayer();
 
         teplayer.type = CXml.getXMLFieldAttribute(layerdata, "layer", layerlevel,

@@ -85,16 +85,16 @@ public class Api {
 
 	    String searchFolder = CPrefs.getStringPref("searchfolder") + "/";
 	    String searchbase = "";
-	    String sf = "";
+	    String searchPath = "";
 	    if (CPrefs.getStringPref("searchtoday").equalsIgnoreCase("true")) {
 		searchbase = CFile.currentDateFolder() + "/";
-		sf = searchFolder + CFile.currentDateFolder() + "/";
+		searchPath = searchFolder + CFile.currentDateFolder() + "/";
 	    } else {
-		sf = searchFolder;
+		searchPath = searchFolder;
 	    }
 
 	    if (search != null) {
-		DefaultListModel images = CFile.searchFolder(sf, search);
+		DefaultListModel images = CFile.searchFolder(searchPath, search);
 		print.filepaths = images;
 		print.searchBase = searchbase;
 	    }
@@ -110,14 +110,14 @@ public class Api {
             CProducts.saveCartFile(print, remoteAddress);
             CNetwork.sendData(response, "OK", "text/html", 200);
         } else if (action.equalsIgnoreCase("getcart")) {// Return parsed XML of current cart items
-            DefaultListModel tEPcartItems = CProducts.getTEPCartItems(remoteAddress);
+            DefaultListModel cartItems = CProducts.getTEPCartItems(remoteAddress);
             CProducts.getCartItems(remoteAddress);
-            DefaultListModel tEPackages = CProducts.getTEPackages();
+            DefaultListModel packages = CProducts.getTEPackages();
             DefaultListModel newCart = null;
-            if (tEPackages == null) {
-                newCart = tEPcartItems;
+            if (packages == null) {
+                newCart = cartItems;
             } else {
-                newCart = CProducts.applyPackages(tEPcartItems, tEPackages);
+                newCart = CProducts.applyPackages(cartItems, packages);
             }
 	    
 	    Double salesTax = Double.valueOf(CPrefs.getStringPref("salestax"));

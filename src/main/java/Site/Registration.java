@@ -95,8 +95,8 @@ public class Registration {
                  + "     <button class=\"buttonLight\" onclick=\"window.location='/registration/update/'\">Cancel</button>\n"
                  + " </div>";
          data += CSource.getFooter();
-         String areturnURL = "/registration/updateform/?code=[code]";
-         CNetwork.sendScan(response, data, areturnURL, "text/html", 200);
+         String updateReturnURL = "/registration/updateform/?code=[code]";
+         CNetwork.sendScan(response, data, updateReturnURL, "text/html", 200);
          break;
       case "update":
             data += getScanForm(scan);

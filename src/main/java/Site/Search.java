@@ -29,7 +29,7 @@ public class Search {
     String search = CNetwork.getQuery( "search", request );
     String view = CNetwork.getQuery( "view", request );
     String data = null;
-    String sf = null;
+    String searchPath = null;
     if (action.equalsIgnoreCase( "scan" ) ) {
       // We are expecting a response from a scanner. If no search terms are provided
       // the return URL holds only [code]. If some are provided they are followed
@@ -57,10 +57,10 @@ public class Search {
         if (CPrefs.getStringPref("searchtoday").equalsIgnoreCase( "true" )) {
           // We are only searching today
           searchbase = CFile.currentDateFolder() + "/";
-          sf = searchFolder + CFile.currentDateFolder() + "/";
+          searchPath = searchFolder + CFile.currentDateFolder() + "/";
         } else {
           // We are searching all folders
-          sf = searchFolder;
+          searchPath = searchFolder;
         }
 
         // Build up products if available
@@ -84,8 +84,8 @@ public class Search {
         }
 
         // Search for images based on our tag
-        CLog.log( "Searching for " + search + " in " + sf );
-        DefaultListModel images = CFile.searchFolder(sf, search);
+        CLog.log( "Searching for " + search + " in " + searchPath );
+        DefaultListModel images = CFile.searchFolder(searchPath, search);
         DefaultListModel<String> imagelist = new DefaultListModel<String>();
         if (images.size() > 0) {
           for (int i = 0; i < images.size(); i++) data += imageBox( searchbase + (String) images.getElementAt( i ), viewCode, searchFolder, search, view, productList, imagelist);
@@ -104,13 +104,13 @@ public class Search {
     }
   }
 
-  private static String imageBox(String filepath, String viewCode , String sf, String search, String view, DefaultListModel<TEProduct> productList, DefaultListModel<String> imagelist) {
+  private static String imageBox(String filepath, String viewCode , String searchFolder, String search, String view, DefaultListModel<TEProduct> productList, DefaultListModel<String> imagelist) {
     int id = CFile.getRandomNumber();
 		boolean marked = CXml.fileMarked( filepath );
 		String s = "<div class=\"imgBox\">";
     String contentType = CSource.getContentType( filepath );
     if (contentType.startsWith( "video" )) s += getVideoContent(filepath, id, contentType, marked);
-    else s += getImageContent( filepath, id, contentType, marked, viewCode, sf, jsString( search ), view, productList );
+    else s += getImageContent( filepath, id, contentType, marked, viewCode, searchFolder, jsString( search ), view, productList );
 		s += "</div>";
 		imagelist.addElement( String.valueOf( id ) );
 		return s;
@@ -153,13 +153,13 @@ public class Search {
     return s;
   }
   
-  private static String getImageContent(String filepath, int id, String contentType, boolean marked, String viewCode, String sf, String search, String view, DefaultListModel<TEProduct> productList) {
+  private static String getImageContent(String filepath, int id, String contentType, boolean marked, String viewCode, String searchFolder, String search, String view, DefaultListModel<TEProduct> productList) {
     String s = "";
     try {
       // Display the thumbnail image
 			s += "<img class=\"imgIcon\" style=\"image-orientation: from-image\" src=\"/images/image/" + URLEncoder.encode( CSource.getFilename( filepath ),"UTF-8") + "?filename=";
 			s += URLEncoder.encode( filepath, "UTF-8" );
-      if (CFile.hasOriginal( sf + filepath )) s += "&v=" + viewCode;
+      if (CFile.hasOriginal( searchFolder + filepath )) s += "&v=" + viewCode;
       s += "\" onclick=\"showimage(" + id + ")\">";
       // Display the title box
       s += "<div class=\"imagedata\"><div class=\"flaglabel\" id=\"icon" + id + "\">";
@@ -176,7 +176,7 @@ public class Search {
         s += " <div class=\"fullscreenbutton\">\n" +
              "     <button class=\"buttonSmallLight\" onclick=\"hideimage(" + id + ")\">CLOSE</button>\n";
         s += "     <button class=\"buttonSmallLight\" onclick=\"editimage(" + id + ",'" + search + "')\">EDIT</button>\n";
-        if (CFile.hasOriginal( sf + filepath )) {
+        if (CFile.hasOriginal( searchFolder + filepath )) {
           s += "<button class=\"buttonSmallLight\" onclick=\"revertimage(" + id + ",'" + search + "')\">REVERT</button>";
         }
         s += " </div>";
@@ -184,7 +184,7 @@ public class Search {
 		    s += "<div class=\"rightbutton\" onclick=\"nextimage(" + id + ")\">&nbsp;</div>";
         s += "<img id=\"src" + id + "\" class=\"fullscreenimage\" src=\"/images/image/" + URLEncoder.encode( CSource.getFilename( filepath ),"UTF-8") + "?filename=";
 			  s += URLEncoder.encode( filepath, "UTF-8" );
-        if (CFile.hasOriginal( sf + filepath )) s += "&v=" + viewCode;
+        if (CFile.hasOriginal( searchFolder + filepath )) s += "&v=" + viewCode;
         s += "\" onclick=\"showpreview(" + id + ")\">";
         s += getMarked( filepath, id, marked );
         s += "</div>";
@@ -196,7 +196,7 @@ public class Search {
         s += " <div class=\"fullscreenbutton\">\n" +
              "     <button class=\"buttonSmallLight\" onclick=\"hideimage(" + id + ")\">CLOSE</button>\n";
         s += "     <button class=\"buttonSmallLight\" onclick=\"editimage(" + id + ",'" + search + "')\">EDIT</button>\n";
-        if (CFile.hasOriginal( sf + filepath )) {
+        if (CFile.hasOriginal( searchFolder + filepath )) {
           s += "<button class=\"buttonSmallLight\" onclick=\"revertimage(" + id + ",'" + search + "')\">REVERT</button>";
         }
         s += " </div>";
@@ -204,7 +204,7 @@ public class Search {
 		    s += "<div class=\"rightbutton\" onclick=\"nextimage(" + id + ")\">&nbsp;</div>";
         s += "<img class=\"fullscreenimage\" src=\"/images/image/" + URLEncoder.encode( CSource.getFilename( filepath ),"UTF-8") + "?filename=";
 			  s += URLEncoder.encode( filepath, "UTF-8" );
-        if (CFile.hasOriginal( sf + filepath )) s += "&v=" + viewCode;
+        if (CFile.hasOriginal( searchFolder + filepath )) s += "&v=" + viewCode;
         s += "\" onclick=\"showpreview(" + id + ")\">";
         s += getMarked( filepath, id, marked );
         s += "</div>";
@@ -214,7 +214,7 @@ public class Search {
       s += "<div class=\"preview\" id=\"preview" + id + "\">";
       s += "<img class=\"previewImg\" src=\"/images/image/" + URLEncoder.encode( CSource.getFilename( filepath ),"UTF-8") + "?filename=";
 			s += URLEncoder.encode( filepath, "UTF-8" );
-      if (CFile.hasOriginal( sf + filepath )) s += "&v=" + viewCode;
+      if (CFile.hasOriginal( searchFolder + filepath )) s += "&v=" + viewCode;
       s += "\" onclick=\"hidepreview(" + id + ")\">";
       s += "</div>";
       s += "<div class=\"preview\" id=\"cartpreview\">";
