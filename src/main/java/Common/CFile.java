@@ -62,7 +62,7 @@ public class CFile
                     {
                         for (int i = 0; i < dlms.size(); i++)
                         {
-                            filenames.addElement(file.getName() + "/" + (String) dlms.getElementAt(i));
+                            filenames.addElement(file.getName() + "/" + dlms.getElementAt(i));
                         }
                     }
                 }
@@ -135,8 +135,7 @@ public class CFile
                 //File is folder
                 if (file.isDirectory())
                 {
-                    File productdir = new File(file.getAbsolutePath());
-                    File[] productparts = productdir.listFiles();
+                    File[] productparts = file.listFiles();
 
                     if (productparts != null)
                     {
@@ -144,7 +143,7 @@ public class CFile
                         {
                             if (productpart.getName().equalsIgnoreCase("teplate.xml"))
                             {
-                                filepaths.addElement(productdir.getAbsolutePath());
+                                filepaths.addElement(file.getAbsolutePath());
                                 break;
                             }
                         }
@@ -525,8 +524,7 @@ public class CFile
     {
         CLog.log("Searching for original: "+filepath);
         File fileh = new File(filepath+".original");
-        boolean tf = fileh.exists();
-        return tf;
+        return fileh.exists();
     }
     
             public static void writeToFile(String data, String filePath)

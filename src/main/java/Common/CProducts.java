@@ -186,8 +186,6 @@ public class CProducts {
         DefaultListModel packagepaths = CFile.getFolderContents(Config.DEFAULT_PACKAGES_FOLDER);
         DefaultListModel<TEPackage> packages = new DefaultListModel<>();
         int i,j,k;
-        j=0;
-        k=0;
         
         if (packagepaths.size() > 0) {
             
@@ -287,7 +285,7 @@ public class CProducts {
 
             // Order by priority
             List<TEPackage> list = new ArrayList<>();
-            for (i = 0; i < packages.size(); i++) { list.add((TEPackage)packages.get(i)); }
+            for (i = 0; i < packages.size(); i++) { list.add(packages.get(i)); }
 
             // Lower priority numbers sort first and therefore win in applyPackages.
             Collections.sort(list, new Comparator<TEPackage>() {
@@ -323,7 +321,7 @@ public class CProducts {
             int rulesmet = 0;
         
             for (int j = 0; j < numrules; j++) {
-                TEPackageRule rule = (TEPackageRule)tpack.rules.get(j);
+                TEPackageRule rule = tpack.rules.get(j);
                 int qtymet = plucodeInCart(rule.plucodes, cartItems);
 
                 if (qtymet >= rule.quantity) {
@@ -373,7 +371,7 @@ public class CProducts {
     
     public static boolean plucodeInRule(String plucode, TEPackageRule rule) {
         for (int i=0; i < rule.plucodes.size();i++) {
-            String ruleplu = (String)rule.plucodes.get(i);
+            String ruleplu = rule.plucodes.get(i);
             if (ruleplu.equalsIgnoreCase(plucode)) {
                 return true;
             } 
@@ -440,7 +438,7 @@ public class CProducts {
                 Double unitprice = pricetable.get(tpi.plucode);
 
                 if (unitprice != null) {
-                    tpi.unitprice = pricetable.get(tpi.plucode);
+                    tpi.unitprice = unitprice;
                 }
 
                 newcart.addElement(tpi);
@@ -459,10 +457,7 @@ public class CProducts {
         for (int i = 0; i < pricing.size(); i++) {
             TEPrice price = (TEPrice)pricing.get(i);
             
-            String plucode = price.plucode;
-            Double unitprice = price.price;
-            
-            map.put(plucode, unitprice);
+            map.put(price.plucode, price.price);
         }
         
         return map;
@@ -494,9 +489,7 @@ public class CProducts {
     
     public static DefaultListModel getCartItems(String remoteAddress) {
         String cartFolder = Config.DEFAULT_CART_FOLDER+"/"+remoteAddress;
-        DefaultListModel dlm = CFile.getFolderContents(cartFolder);
-        
-        return dlm;
+        return CFile.getFolderContents(cartFolder);
     }
 
     public static void deleteCartItems(String remoteAddress) {
@@ -539,7 +532,6 @@ public class CProducts {
         String cartFolder = Config.DEFAULT_CART_FOLDER+"/"+remoteAddress;
         String destFolder = CPrefs.getStringPref("printsfolder");
         
-        getCartItems(remoteAddress);
         DefaultListModel cartItems = getTEPCartItems(remoteAddress);
         
         DefaultListModel packages = getTEPackages();

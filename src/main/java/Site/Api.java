@@ -94,8 +94,7 @@ public class Api {
 	    }
 
 	    if (search != null) {
-		DefaultListModel images = CFile.searchFolder(searchPath, search);
-		print.filepaths = images;
+		print.filepaths = CFile.searchFolder(searchPath, search);
 		print.searchBase = searchbase;
 	    }
 
@@ -111,7 +110,6 @@ public class Api {
             CNetwork.sendData(response, "OK", "text/html", 200);
         } else if (action.equalsIgnoreCase("getcart")) {// Return parsed XML of current cart items
             DefaultListModel cartItems = CProducts.getTEPCartItems(remoteAddress);
-            CProducts.getCartItems(remoteAddress);
             DefaultListModel packages = CProducts.getTEPackages();
             DefaultListModel newCart = null;
             if (packages == null) {

@@ -274,8 +274,7 @@ public class Registration {
    // appends one row: datetime, code, email, name, lastname, phone, postalcode, optin
    private static void saveRegistrationToCSV(TEPReg reg) {
 
-      String datetime = CLog.logTime();
-      String data = datetime;
+      String data = CLog.logTime();
       data += ",";
       data += csvField(reg.code);
       data += ",";

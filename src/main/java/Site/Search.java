@@ -73,12 +73,10 @@ public class Search {
           for (int i = 0; i < productList.size(); i++) {
             TEProduct tp = productList.getElementAt( i );
             data += "<div style=\"display: none;\" id=\"landscapebaseproductdata" + tp.productid + "\">";
-            TEPAR tepar = tp.landscape;
-            data += getTeparLayers( tepar );
+            data += getTeparLayers( tp.landscape );
             data += "</div>";
             data += "<div style=\"display: none;\" id=\"portraitbaseproductdata" + tp.productid + "\">";
-            tepar = tp.portrait;
-            data += getTeparLayers( tepar );
+            data += getTeparLayers( tp.portrait );
             data += "</div>";           
           }
         }
@@ -88,7 +86,7 @@ public class Search {
         DefaultListModel images = CFile.searchFolder(searchPath, search);
         DefaultListModel<String> imagelist = new DefaultListModel<String>();
         if (images.size() > 0) {
-          for (int i = 0; i < images.size(); i++) data += imageBox( searchbase + (String) images.getElementAt( i ), viewCode, searchFolder, search, view, productList, imagelist);
+          for (int i = 0; i < images.size(); i++) data += imageBox( searchbase + images.getElementAt( i ), viewCode, searchFolder, search, view, productList, imagelist);
           data += scrollImages( imagelist );
           imagelist.clear();
           data += CSource.getSiteSource( "search.html" );
@@ -306,8 +304,7 @@ public class Search {
   }
   
   private static String setTimeout(String timeout) {
-    String s = "<script type=\"text/JavaScript\">startTimeout(" + timeout + ");</script>";
-    return s;
+    return "<script type=\"text/JavaScript\">startTimeout(" + timeout + ");</script>";
   }
   
   private static String getTeparLayers(TEPAR tepar) {
