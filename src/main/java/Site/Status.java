@@ -1,5 +1,7 @@
 package Site;
 
+import Bamboo.Config;
+
 import Common.CNetwork;
 import Common.CPrefs;
 import Common.CSource;
@@ -13,7 +15,7 @@ public class Status {
 		String data = CSource.getSiteSource( "header.html" );
 		String status = CSource.getSiteSource( "status.html" );
     status = SiteWorker.replaceContent("clientip", request.getClientAddress().getAddress().getHostAddress(), status);
-    status = SiteWorker.replaceContent("appversion", "3.1.3", status);
+    status = SiteWorker.replaceContent("appversion", Config.VERSION, status);
     status = SiteWorker.replaceContent("serverport", CPrefs.getStringPref("serverport"), status);
     status = SiteWorker.replaceContent("serverip", CNetwork.getIPAddress(), status);    
     status = SiteWorker.replaceContent("transitstartcode", CPrefs.getStringPref("transitstartcode"), status);
