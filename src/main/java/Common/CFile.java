@@ -405,7 +405,7 @@ public class CFile
 
             while ((count += destination.transferFrom(source, count, size - count)) < size)
             {
-                           }
+            }
             
             source.close();
             destination.close();
@@ -527,8 +527,8 @@ public class CFile
         return fileh.exists();
     }
     
-            public static void writeToFile(String data, String filePath)
-        {
+    public static void writeToFile(String data, String filePath)
+    {
         try
         {
             File destFile = new File(filePath);

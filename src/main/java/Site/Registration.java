@@ -309,12 +309,10 @@ public class Registration {
    }
 
    private static void saveRegistrationToDB(TEPReg reg) {
-  
-           CDatabase.insertRegistration(reg);
+      CDatabase.insertRegistration(reg);
    }
    
    private static void updateRegistrationToDB(TEPReg reg) {
-  
-           CDatabase.updateRegistration(reg);
+      CDatabase.updateRegistration(reg);
    }
 }
