@@ -23,9 +23,9 @@ public class StatusWindow extends JFrame
 
         JLabel address;
 
-        if (Bamboo_2.serverRunning)
+        if (Bamboo.serverRunning)
         {
-            address = new JLabel("Open http://" + CNetwork.getIPAddress() + ":" + Bamboo_2.ws.port + "/");
+            address = new JLabel("Open http://" + CNetwork.getIPAddress() + ":" + Bamboo.ws.port + "/");
             address.setForeground(Config.GREEN);
         }
         else

@@ -40,7 +40,7 @@ public class TOUDialog extends JDialog
             //Remember that this version's terms are accepted, then start
             CPrefs.setStringPref(Config.PREF_TERMSOFUSE, Config.VERSION);
             dispose();
-            Bamboo_2.start();
+            Bamboo.start();
         });
 
         JButton decline = new JButton("Decline");

@@ -31,7 +31,7 @@ public class WebServer
         {
             SocketConnection connection = new SocketConnection(new ContainerSocketProcessor(new SiteWorker(), Config.THREAD_POOL_SIZE));
             connection.connect(new InetSocketAddress(port));
-            Bamboo_2.serverRunning = true;
+            Bamboo.serverRunning = true;
 
             //The status page shows the port from the preferences
             CPrefs.setStringPref(Config.PREF_PORT, String.valueOf(port));
@@ -39,7 +39,7 @@ public class WebServer
         }
         catch (IOException ex)
         {
-            Bamboo_2.serverRunning = false;
+            Bamboo.serverRunning = false;
             CLog.log("Could not start the web server on port " + port);
             CLog.logStackTrace(ex);
         }

@@ -11,7 +11,7 @@ public class StartTest {
     @Test
     public void startedProgramServesHomeStatusApiAndNotFound() throws Exception {
         Web.start();
-        assertTrue(Bamboo_2.serverRunning);
+        assertTrue(Bamboo.serverRunning);
 
         Web.Reply home = Web.get("/");
         assertEquals(200, home.code);

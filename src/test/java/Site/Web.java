@@ -1,6 +1,6 @@
 package Site;
 
-import Bamboo.Bamboo_2;
+import Bamboo.Bamboo;
 import Bamboo.Config;
 
 import Common.CPrefs;
@@ -29,8 +29,8 @@ public class Web {
         }
         CPrefs.setStringPref("serverport", String.valueOf(port));
         CPrefs.setStringPref("tou", Config.VERSION);
-        if (Bamboo_2.ws == null) {
-            Bamboo_2.main(new String[0]);
+        if (Bamboo.ws == null) {
+            Bamboo.main(new String[0]);
         }
     }
 

@@ -3,7 +3,7 @@ package Bamboo;
 import Common.CLog;
 import Common.CPrefs;
 
-public class Bamboo_2
+public class Bamboo
 {
     
     public static boolean serverRunning = false;
@@ -11,7 +11,7 @@ public class Bamboo_2
     public static StatusWindow sw;
     public static TOUDialog tou;
     
-    public static void main(String[] list) throws Exception 
+    public static void main(String[] args) throws Exception 
     {
         //Enable native menu bar on mac
         System.setProperty("apple.laf.useScreenMenuBar", "true");
