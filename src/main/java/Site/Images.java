@@ -21,7 +21,6 @@ import org.simpleframework.http.Response;
 
 public class Images {
     public static void go(Request request, Response response) {	        
-        String data = null;
         String action = CNetwork.getAction(request.getPath());
         if (action.equalsIgnoreCase("background")) {
 	    String backgroundPath = CPrefs.getStringPref("background");
