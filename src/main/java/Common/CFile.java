@@ -56,13 +56,13 @@ public class CFile
                 if (file.isDirectory())
                 {
                     //Recursively search
-                    DefaultListModel dlms = searchFolder(file.getAbsolutePath(), search);
+                    DefaultListModel subfolderMatches = searchFolder(file.getAbsolutePath(), search);
 
-                    if (dlms.size() > 0)
+                    if (subfolderMatches.size() > 0)
                     {
-                        for (int i = 0; i < dlms.size(); i++)
+                        for (int i = 0; i < subfolderMatches.size(); i++)
                         {
-                            filenames.addElement(file.getName() + "/" + dlms.getElementAt(i));
+                            filenames.addElement(file.getName() + "/" + subfolderMatches.getElementAt(i));
                         }
                     }
                 }
@@ -83,31 +83,31 @@ public class CFile
                 
                 for(String searchterm : searchlist)
                 {
-                //If the file starts with what we search for and it is an image or video
-                if (fname.toLowerCase().startsWith(searchterm.toLowerCase()+"_") && CSource.validMediaFile(file.getAbsolutePath()))
-                {
-                    String viewPref = CPrefs.getStringPref(Config.PREF_VIEWTYPE);
-                    
-                    if (viewPref.equalsIgnoreCase(Config.VIEW_IMAGES))
+                    //If the file starts with what we search for and it is an image or video
+                    if (fname.toLowerCase().startsWith(searchterm.toLowerCase()+"_") && CSource.validMediaFile(file.getAbsolutePath()))
                     {
-                        if (CSource.isImage(fname))
+                        String viewPref = CPrefs.getStringPref(Config.PREF_VIEWTYPE);
+                    
+                        if (viewPref.equalsIgnoreCase(Config.VIEW_IMAGES))
+                        {
+                            if (CSource.isImage(fname))
+                            {
+                                filenames.addElement(fname);
+                            }
+                        }
+                        else if (viewPref.equalsIgnoreCase(Config.VIEW_VIDEOS))
+                        {
+                            if (CSource.isVideo(fname))
+                            {
+                                filenames.addElement(fname);
+                            }
+                        }
+                        else
                         {
                             filenames.addElement(fname);
                         }
-                    }
-                    else if (viewPref.equalsIgnoreCase(Config.VIEW_VIDEOS))
-                    {
-                        if (CSource.isVideo(fname))
-                        {
-                            filenames.addElement(fname);
-                        }
-                    }
-                    else
-                    {
-                        filenames.addElement(fname);
-                    }
                     
-                }
+                    }
                 }
             }
         }
@@ -221,9 +221,9 @@ public class CFile
     /**
      * Delete a file
      */
-    public static void deleteFile(String dirpath)
+    public static void deleteFile(String filepath)
     {
-        File file = new File(dirpath);
+        File file = new File(filepath);
         
         if (file.isFile())
         {
@@ -231,7 +231,7 @@ public class CFile
         }
         else
         {
-            CLog.log("Error deleting file: "+dirpath);
+            CLog.log("Error deleting file: "+filepath);
         }
     }
 
