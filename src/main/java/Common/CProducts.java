@@ -467,11 +467,11 @@ public class CProducts {
      * Each file in the client's cart folder becomes one cart item, marked as a product.
      */
     public static DefaultListModel getTEPCartItems(String remoteAddress) {
-        DefaultListModel dlm = getCartItems(remoteAddress);
+        DefaultListModel cartFiles = getCartItems(remoteAddress);
         DefaultListModel cartItems = new DefaultListModel();
         
-        for (int i = 0; i < dlm.size(); i++) {
-            String rawxml = CFile.getFileContents(dlm.get(i).toString()).trim();
+        for (int i = 0; i < cartFiles.size(); i++) {
+            String rawxml = CFile.getFileContents(cartFiles.get(i).toString()).trim();
             
             TEPCartItem tci = new TEPCartItem();
             tci.printid = CXml.parseXMLString(rawxml, "printid", 0);
@@ -596,8 +596,8 @@ public class CProducts {
         
         List<TEPrice> priceList = new ArrayList<>();
         
-        int layerlevel = 0;
-        String pricepart = CXml.parseXMLNode(xmlData, "quantity", layerlevel);
+        int pricelevel = 0;
+        String pricepart = CXml.parseXMLNode(xmlData, "quantity", pricelevel);
 
         if (pricepart != null && (pricepart.length() > 1)) {
             for (;;) {
@@ -605,21 +605,21 @@ public class CProducts {
                 TEPrice tprice = new TEPrice();
 
                 tprice.start = Integer.parseInt(CXml.getXMLFieldAttribute(xmlData,
-                                "quantity", layerlevel, "start"));
-                tprice.price = Double.parseDouble(CXml.parseXMLString(xmlData, "quantity", layerlevel));
+                                "quantity", pricelevel, "start"));
+                tprice.price = Double.parseDouble(CXml.parseXMLString(xmlData, "quantity", pricelevel));
                 
                 priceList.add(tprice);
                 
-                layerlevel++;
+                pricelevel++;
 
                 // Look for the next price point.
-                pricepart = CXml.parseXMLNode(xmlData, "quantity", layerlevel);
+                pricepart = CXml.parseXMLNode(xmlData, "quantity", pricelevel);
 
                 if (pricepart == null || pricepart.length() < 2) {
                     break;
                 }
 
-                if (layerlevel > 99) { // at most 100 price points are read
+                if (pricelevel > 99) { // at most 100 price points are read
                     break;
                 }
             }
