@@ -20,7 +20,7 @@ public class Bamboo
         CLog.setLogFolder(Config.DEFAULT_LOG_FOLDER);
         
         //Initialize the preference storing device
-        CPrefs.startPref("/Bamboo");
+        CPrefs.startPref(Config.PREF_LOC);
         
         //Verify that we've accepted the TOU
         if(!CPrefs.getStringPref(Config.PREF_TERMSOFUSE).equalsIgnoreCase(Config.VERSION))
